@@ -290,6 +290,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         {
             tv_address.setText(newAddress);
             tv_geo.setText(newGeo);
+            // Used once: each save reloads the profile, which must not save the picked address again.
+            intent.removeExtra("address");
             UpdateInfo();
         }
     }

@@ -1,0 +1,133 @@
+package net.dalrilin.qrcard;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubapi.ApiServer;
+
+/**
+ * Test helpers: one stand-in API server for the whole test JVM, to which NetworkClient's setting
+ * points, and a wait for Retrofit's answers on the main looper.
+ */
+final class Api {
+
+    private static ApiServer server;
+
+    private Api() {
+    }
+
+    /** The running stand-in server, emptied. */
+    static ApiServer server() throws IOException {
+        if (server == null) {
+            server = ApiServer.start("127.0.0.1", 0);
+            System.setProperty("qrcard.api.url", server.url());
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Creates an account through the server and returns its id. */
+    static int user(String login, String name, String... fields) {
+        Map<String, String> map = new HashMap<>();
+        map.put("user_name", login);
+        map.put("name", name);
+        map.put("pass", "secret");
+        map.put("phone", "5321234567");
+        map.put("code", "+90");
+        int id = server.addUser(map);
+        if (fields.length > 0) update(id, fields);
+        return id;
+    }
+
+    /** Saves profile fields (key, value, ...) through info_update.asp. */
+    static void update(int id, String... fields) {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "info_update.asp?type=info&id=" + id).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            c.getInputStream().readAllBytes();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the body while the server is down, then starts it again on the same port. */
+    static void offline(ThrowingRunnable body) throws Exception {
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/.*", "$1"));
+        server.stop();
+        try {
+            body.run();
+        } finally {
+            server = ApiServer.start("127.0.0.1", port);
+        }
+    }
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    /** Saves the signed-in user as Login does. */
+    static void signIn(int id) {
+        prefs().edit().putString("saved_id", String.valueOf(id)).commit();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", Context.MODE_PRIVATE);
+    }
+
+    /** The screen class the activity started last, or null; permission requests are skipped. */
+    static String started(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) return next.getComponent().getClassName();
+        }
+        return null;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("condition not met in time");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
