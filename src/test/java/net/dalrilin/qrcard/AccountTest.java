@@ -4,6 +4,7 @@ import static net.dalrilin.qrcard.Api.await;
 import static net.dalrilin.qrcard.Api.click;
 import static net.dalrilin.qrcard.Api.prefs;
 import static net.dalrilin.qrcard.Api.started;
+import static net.dalrilin.qrcard.Api.text;
 import static net.dalrilin.qrcard.Api.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -154,9 +155,5 @@ public class AccountTest {
         click(other, R.id.send);
         await(() -> text(other, R.id.result).equals(other.getString(R.string.mail_none)));
         assertEquals(1, server.outbox().size());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -3,20 +3,17 @@ package net.dalrilin.qrcard;
 import static net.dalrilin.qrcard.Api.await;
 import static net.dalrilin.qrcard.Api.click;
 import static net.dalrilin.qrcard.Api.started;
+import static net.dalrilin.qrcard.Api.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,38 +67,33 @@ public class ContactsTest {
     public void cardsListsTheContactsByCategoryAndName() {
         server.addContact(ann, bob);
         server.addContact(ann, carl);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.0);
-        here.setLongitude(29.0);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Api.locate(41.0, 29.0);
 
         Cards cards = Robolectric.buildActivity(Cards.class).setup().get();
         RecyclerView list = cards.findViewById(R.id.sellers_recycler_view);
         await(() -> list.getChildCount() == 2);
         assertEquals(cards.getString(R.string.total) + " 2", cards.getTitle().toString());
         View first = list.getChildAt(0);
-        assertEquals("Food & drink", text(first, R.id.user_category));
-        assertEquals("Bob", text(first, R.id.user_name));
-        assertEquals("+90 532 123 45 67", text(first, R.id.user_phone));
-        assertEquals("Sultanahmet (2.02 Km)", text(first, R.id.user_address));
+        assertEquals("Food & drink", field(first, R.id.user_category));
+        assertEquals("Bob", field(first, R.id.user_name));
+        assertEquals("+90 532 123 45 67", field(first, R.id.user_phone));
+        assertEquals("Sultanahmet (2.02 Km)", field(first, R.id.user_address));
         View second = list.getChildAt(1);
         assertEquals(View.VISIBLE, second.findViewById(R.id.user_comment).getVisibility());
-        assertEquals("On holiday", text(second, R.id.user_comment));
+        assertEquals("On holiday", field(second, R.id.user_comment));
         assertEquals(View.GONE, second.findViewById(R.id.user_phone).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.user_address).getVisibility());
         assertEquals(R.drawable.advert_bg, shadowOf(((ImageView) cards.findViewById(R.id.advert)).getDrawable()).getCreatedFromResId());
 
         ((Spinner) cards.findViewById(R.id.sp_category)).setSelection(2);
-        await(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.user_name).equals("Carl"));
+        await(() -> list.getChildCount() == 1 && field(list.getChildAt(0), R.id.user_name).equals("Carl"));
 
         ((Spinner) cards.findViewById(R.id.sp_category)).setSelection(0);
         await(() -> list.getChildCount() == 2);
         SearchView search = (SearchView) ((Toolbar) cards.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("BO", false);
         await(() -> list.getChildCount() == 1);
-        assertEquals("Bob", text(list.getChildAt(0), R.id.user_name));
+        assertEquals("Bob", field(list.getChildAt(0), R.id.user_name));
         started(cards);
         list.getChildAt(0).performClick();
         Intent details = shadowOf(cards).getNextStartedActivity();
@@ -121,8 +113,8 @@ public class ContactsTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             RecyclerView list = cards.findViewById(R.id.sellers_recycler_view);
             await(() -> list.getChildCount() == 1);
-            assertEquals("Dora", text(list.getChildAt(0), R.id.user_name));
-            assertEquals("Izmir", text(list.getChildAt(0), R.id.user_address));
+            assertEquals("Dora", field(list.getChildAt(0), R.id.user_name));
+            assertEquals("Izmir", field(list.getChildAt(0), R.id.user_address));
             assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.user_category).getVisibility());
         });
     }
@@ -149,8 +141,8 @@ public class ContactsTest {
         Cards cards = Robolectric.buildActivity(Cards.class).setup().get();
         RecyclerView list = cards.findViewById(R.id.sellers_recycler_view);
         await(() -> list.getChildCount() == 2);
-        assertEquals("Bob", text(list.getChildAt(0), R.id.user_name));
-        assertEquals("Carl", text(list.getChildAt(1), R.id.user_name));
+        assertEquals("Bob", field(list.getChildAt(0), R.id.user_name));
+        assertEquals("Carl", field(list.getChildAt(1), R.id.user_name));
     }
 
     @Test
@@ -234,11 +226,7 @@ public class ContactsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String text(View row, int id) {
+    private static String field(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

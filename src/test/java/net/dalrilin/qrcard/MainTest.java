@@ -3,6 +3,7 @@ package net.dalrilin.qrcard;
 import static net.dalrilin.qrcard.Api.await;
 import static net.dalrilin.qrcard.Api.click;
 import static net.dalrilin.qrcard.Api.started;
+import static net.dalrilin.qrcard.Api.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -197,9 +198,5 @@ public class MainTest {
 
     private static int drawableId(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

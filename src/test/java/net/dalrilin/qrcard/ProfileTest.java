@@ -4,6 +4,7 @@ import static net.dalrilin.qrcard.Api.await;
 import static net.dalrilin.qrcard.Api.click;
 import static net.dalrilin.qrcard.Api.prefs;
 import static net.dalrilin.qrcard.Api.started;
+import static net.dalrilin.qrcard.Api.text;
 import static net.dalrilin.qrcard.Api.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -243,9 +244,5 @@ public class ProfileTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(to.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,13 +6,8 @@ import static net.dalrilin.qrcard.Api.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -47,12 +42,7 @@ public class YellowTest {
         Api.update(dora, "yellow", "yes", "category", "food", "subcategory", "Cafe", "geo", "{lat=39.92, lng=32.85}");
         Api.update(Api.user("eve", "Eve"), "yellow", "yes", "category", "food", "subcategory", "Market");
         Api.update(Api.user("fred", "Fred"), "category", "food", "geo", "{lat=41.0, lng=29.0}");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.0);
-        here.setLongitude(29.0);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Api.locate(41.0, 29.0);
 
         Yellow yellow = Robolectric.buildActivity(Yellow.class).setup().get();
         RecyclerView list = yellow.findViewById(R.id.sellers_recycler_view);
