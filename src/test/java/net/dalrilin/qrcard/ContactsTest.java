@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -110,7 +111,9 @@ public class ContactsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         Api.offline(() -> {
             Cards cards = Robolectric.buildActivity(Cards.class).setup().get();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            Dialog alert = ShadowDialog.getLatestDialog();
+            assertTrue(alert.isShowing());
+            assertEquals(cards.getString(R.string.gps_message), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
             RecyclerView list = cards.findViewById(R.id.sellers_recycler_view);
             await(() -> list.getChildCount() == 1);
             assertEquals("Dora", field(list.getChildAt(0), R.id.user_name));

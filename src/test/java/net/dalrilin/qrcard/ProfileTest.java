@@ -142,7 +142,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void settingsRefusesAnEmptyNameThenRemovesTheAccount() {
+    public void settingsRefusesAnEmptyNameOrPasswordThenRemovesTheAccount() {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         await(() -> text(settings, R.id.tv_name).equals("Ann"));
         click(settings, R.id.btn_name);
@@ -151,6 +151,11 @@ public class ProfileTest {
         field.findViewById(R.id.button).performClick();
         assertEquals(settings.getString(R.string.error_none_name), ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", server.user(ann).get("name"));
+        click(settings, R.id.btn_pass);
+        ((TextView) field.findViewById(R.id.editText)).setText(" ");
+        field.findViewById(R.id.button).performClick();
+        assertEquals(settings.getString(R.string.error_none_pass), ShadowToast.getTextOfLatestToast());
+        assertEquals("secret", server.user(ann).get("pass"));
 
         click(settings, R.id.btn_remove);
         assertEquals(View.VISIBLE, field.findViewById(R.id.btn_cancel).getVisibility());
