@@ -75,12 +75,12 @@ public class ApiServer {
         pool.shutdownNow();
     }
 
+    /** Drops all data; ids go on counting, so a request left over from before never reaches a new account. */
     public synchronized void reset() {
         users.clear();
         referrer.clear();
         contacts.clear();
         outbox.clear();
-        nextId = 1;
     }
 
     /** Creates an account as register.asp does (name, user_name, pass, phone, code, reference); throws if user_name is taken. */

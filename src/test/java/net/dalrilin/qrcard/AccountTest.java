@@ -76,7 +76,7 @@ public class AccountTest {
 
     @Test
     public void registerRefusesAnIncompleteFormOrATakenName() {
-        Api.user("ann", "Ann");
+        int ann = Api.user("ann", "Ann");
         Register register = Robolectric.buildActivity(Register.class).setup().get();
         click(register, R.id.user_register);
         assertEquals(register.getString(R.string.error_none_user_name), ShadowToast.getTextOfLatestToast());
@@ -87,12 +87,12 @@ public class AccountTest {
         type(register, R.id.user_name_surname, "Ann Other");
         click(register, R.id.user_register);
         assertEquals(register.getString(R.string.error_all_fields), ShadowToast.getTextOfLatestToast());
-        assertNull(server.user(2));
+        assertNull(server.user(ann + 1));
 
         type(register, R.id.user_phone, "5551234567");
         click(register, R.id.user_register);
         await(() -> register.getString(R.string.error_exist_user).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(server.user(2));
+        assertNull(server.user(ann + 1));
         assertEquals("", prefs().getString("saved_id", ""));
     }
 

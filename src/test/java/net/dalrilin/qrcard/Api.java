@@ -25,6 +25,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import net.dalrilin.qrcard.utils.NetworkClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubapi.ApiServer;
 
 /**
@@ -38,12 +42,14 @@ final class Api {
     private Api() {
     }
 
-    /** The running stand-in server, emptied. */
+    /** The running stand-in server, emptied once the calls of earlier tests have ended. */
     static ApiServer server() throws IOException {
         if (server == null) {
             server = ApiServer.start("127.0.0.1", 0);
             System.setProperty("qrcard.api.url", server.url());
         }
+        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
         server.reset();
         return server;
     }

@@ -134,7 +134,7 @@ public class ContactsTest {
         assertEquals(add.getString(R.string.qr_none) + "\nhttps://example.org", result.getText().toString());
         scan(add, Activity.RESULT_CANCELED, null);
         assertEquals(add.getString(R.string.qr_none), result.getText().toString());
-        scan(add, Activity.RESULT_OK, "{QRCardUser=999}");
+        scan(add, Activity.RESULT_OK, "{QRCardUser=0}");
         await(() -> result.getText().toString().equals(add.getString(R.string.no_data)));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardsAdd.class).putExtra("contact", String.valueOf(carl));
