@@ -196,6 +196,7 @@ public class ApiServer {
                 letter.put("subject", get(p, "subject"));
                 letter.put("text", get(p, "user_info"));
                 letter.put("login", u.get("user_name"));
+                letter.put("pass", u.get("pass"));
                 letter.put("mail", addr);
                 outbox.add(letter);
                 return obj("error", "");

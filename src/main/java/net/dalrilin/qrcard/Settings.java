@@ -290,8 +290,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         {
             tv_address.setText(newAddress);
             tv_geo.setText(newGeo);
-            // Used once: each save reloads the profile, which must not save the picked address again.
+            // Used once: each reload must neither save the picked address again nor put back its geo.
             intent.removeExtra("address");
+            intent.removeExtra("geo");
             UpdateInfo();
         }
     }

@@ -148,6 +148,7 @@ public class AccountTest {
         List<Map<String, String>> outbox = server.outbox();
         assertEquals(1, outbox.size());
         assertEquals("ann", outbox.get(0).get("login"));
+        assertEquals("secret", outbox.get(0).get("pass"));
         assertEquals(forget.getString(R.string.mail_subject), outbox.get(0).get("subject"));
 
         Forget other = Robolectric.buildActivity(Forget.class).setup().get();

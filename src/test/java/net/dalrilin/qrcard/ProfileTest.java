@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -217,11 +218,13 @@ public class ProfileTest {
         click(picked, R.id.btn_save);
         intent = next(picked, Settings.class);
 
-        Robolectric.buildActivity(Settings.class, intent).setup();
+        ActivityController<Settings> saved = Robolectric.buildActivity(Settings.class, intent).setup();
         await(() -> "{lat=41.0256, lng=28.9741}".equals(server.user(ann).get("geo")));
         assertEquals("Galata Tower", server.user(ann).get("address"));
-        // Saved once: a later change on the server stays.
-        Api.update(ann, "address", "New street");
+        // Saved once: a later change on the server stays, and a reload shows its geo.
+        Api.update(ann, "address", "New street", "geo", "{lat=52.5163, lng=13.3777}");
+        saved.pause().resume();
+        await(() -> text(saved.get(), R.id.tv_geo).equals("{lat=52.5163, lng=13.3777}"));
         long until = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > until);
         assertEquals("New street", server.user(ann).get("address"));
