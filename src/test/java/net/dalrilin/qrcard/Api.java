@@ -48,10 +48,16 @@ final class Api {
             server = ApiServer.start("127.0.0.1", 0);
             System.setProperty("qrcard.api.url", server.url());
         }
-        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
+        settle();
         server.reset();
         return server;
+    }
+
+    /** Waits until no call is running and their answers have reached the main looper. */
+    static void settle() {
+        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Creates an account through the server and returns its id. */
