@@ -53,11 +53,9 @@ final class Api {
         return server;
     }
 
-    /** Waits until no call is running and their answers have reached the main looper. */
+    /** Waits until no call is running and their answers, with the calls they start, have been handled. */
     static void settle() {
-        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> true);
     }
 
     /** Creates an account through the server and returns its id. */
@@ -141,17 +139,23 @@ final class Api {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Taps the view once the screen has settled, then waits, as a user would, for the calls it starts. */
     static void click(Activity activity, int id) {
+        settle();
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /**
+     * Runs the main looper until no call is running, every answer has been handled and the condition
+     * holds, for at most five seconds: a late answer then can't undo what the condition saw.
+     */
     static void await(BooleanSupplier condition) {
+        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) fail("condition not met in time");
             try {
                 Thread.sleep(10);

@@ -91,7 +91,6 @@ public class ContactsTest {
 
         ((Spinner) cards.findViewById(R.id.sp_category)).setSelection(0);
         await(() -> list.getChildCount() == 2);
-        Api.settle();
         SearchView search = (SearchView) ((Toolbar) cards.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("BO", false);
         await(() -> list.getChildCount() == 1);

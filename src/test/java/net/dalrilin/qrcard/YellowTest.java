@@ -62,7 +62,6 @@ public class YellowTest {
         await(() -> list.getChildCount() == 1);
         assertEquals("Bob", text(list.getChildAt(0).findViewById(R.id.user_name)));
 
-        Api.settle();
         click(yellow, R.id.radius);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(1000);
@@ -71,7 +70,6 @@ public class YellowTest {
         assertEquals(yellow.getString(R.string.radius) + " 1000 Km", text(yellow.findViewById(R.id.radius)));
         await(() -> list.getChildCount() == 3);
 
-        Api.settle();
         SearchView search = (SearchView) ((Toolbar) yellow.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("caf", false);
         await(() -> list.getChildCount() == 1);
