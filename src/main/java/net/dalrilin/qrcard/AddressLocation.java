@@ -119,6 +119,11 @@ public class AddressLocation extends AppCompatActivity implements View.OnClickLi
                     userLng = Double.parseDouble(NetworkUtils.getJsonField(userGeo, "lng"));
                 }
             }
+            // Neither a geocoder result nor an earlier map point: nothing to show on the map.
+            if (userLat == null && resultLocation == null) {
+                Toast.makeText(this, getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+                return;
+            }
             if (userLat == null) {
                 userLat = Double.parseDouble(NetworkUtils.getJsonField(resultLocation, "lat"));
                 userLng = Double.parseDouble(NetworkUtils.getJsonField(resultLocation, "lng"));

@@ -57,6 +57,8 @@ public class Cards extends AppCompatActivity {
     private RetrofitInterface retrofitInterface;
     private String checkUserID, currentAction = "", checkUserContacts;
     private ProgressBar loadIndicator;
+    // the list request in flight: a newer one cancels it, so its late answer can't replace the newer list
+    private Call<JsonObject> contactsCall;
     private List<UsersPojo> lstSeller;
     private RecyclerView mRecyclerView;
     private UsersAdapter myAdapter;
@@ -115,7 +117,8 @@ public class Cards extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                myAdapter.getFilter().filter(newText);
+                // the adapter exists only once a list has been loaded
+                if (myAdapter != null) myAdapter.getFilter().filter(newText);
                 return false;
             }
         });
@@ -234,11 +237,14 @@ public class Cards extends AppCompatActivity {
         // The advert for the same category loads alongside the contact request.
         checkAdvert(category);
 
-        retrofitInterface.GetContacts(checkUserID, category).enqueue(new Callback<JsonObject>() {
+        if (contactsCall != null) contactsCall.cancel();
+        contactsCall = retrofitInterface.GetContacts(checkUserID, category);
+        contactsCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!response.isSuccessful()) {
                     Log.d(TAG, "message: " + response.message() + "; code: " + response.code());
+                    loadIndicator.setVisibility(View.INVISIBLE);
                     return;
                 }
 
@@ -250,6 +256,8 @@ public class Cards extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (call.isCanceled()) return;
+                loadIndicator.setVisibility(View.INVISIBLE);
                 if(!NetworkUtils.isOnline(Cards.this)){
                     // The cached list is used only when the device is offline. A failure while
                     // online is only logged. The cached string must have the same shape as a
@@ -411,7 +419,9 @@ public class Cards extends AppCompatActivity {
                 String responseJson = response.body().toString();
 
                 // The "image" field is loaded as a URL. advert_bg shows while it loads and if it
-                // fails, and a failed HTTP reply leaves the current image in place.
+                // fails, and a failed HTTP reply leaves the current image in place. A screen left
+                // before the answer came loads nothing.
+                if (isDestroyed()) return;
                 Glide.with(Cards.this)
                         .load((String) NetworkUtils.getJsonField(responseJson, "image"))
                         .apply(options)

@@ -143,7 +143,8 @@ public class CardsAdd extends AppCompatActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Sends the user to Welcome when no saved id was found in init.
+        // Sends the user to Welcome when no id is saved, read again in case Login saved one meanwhile.
+        checkUserID = getSharedPreferences("my_settings", Context.MODE_PRIVATE).getString("saved_id", "");
         if (checkUserID.equals("")) startActivity(new Intent(this, Welcome.class));
     }
 
@@ -213,6 +214,7 @@ public class CardsAdd extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!response.isSuccessful()) {
+                    loadIndicator.setVisibility(View.GONE);
                     resultText.setText(response.message());
                     Log.d(TAG, "message: " + response.message() + "; code: " + response.code());
                     return;
@@ -244,6 +246,7 @@ public class CardsAdd extends AppCompatActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                loadIndicator.setVisibility(View.GONE);
                 String errorMsg = t.getMessage();
                 // When the device is offline, the web_need message replaces the raw exception
                 // text.

@@ -198,23 +198,25 @@ public class CardsDetails extends AppCompatActivity implements View.OnClickListe
         call.enqueue(new Callback<UsersResult>() {
             @Override
             public void onResponse(Call<UsersResult> call, Response<UsersResult> response) {
-                // On an HTTP error the load indicator stays visible and no view is filled.
+                // On an HTTP error the load indicator is hidden and no view is filled.
                 if (!response.isSuccessful()) {
                     Toast.makeText(CardsDetails.this, "Code: " + response.code(), Toast.LENGTH_SHORT).show();
                     Log.d(TAG,"message: " + response.message() + "; code: " + response.code());
+                    loadIndicator.setVisibility(View.GONE);
                     return;
                 }
 
                 UsersResult content = response.body();
                 List<UsersPojo> values = content != null ? content.getValues() : null;
+                // A reply without a list fills nothing, as an empty list does.
+                if (values == null) return;
                 // Each returned record overwrites the same views, so with several records the last
                 // one wins. The indicator is hidden only inside the loop, so an empty list leaves
                 // it showing.
                 for(UsersPojo c : values) {
                     loadIndicator.setVisibility(View.GONE);
-                    // String.valueOf turns a null code into the text "null", not "", so only an
-                    // empty code gets the "+90" default.
-                    userCode = String.valueOf(c.getUser_code());
+                    // A null or empty code gets the "+90" default.
+                    userCode = c.getUser_code() == null ? "" : c.getUser_code();
 
                     if (userCode.equals("")) {
                         userCode = "+90";
@@ -320,6 +322,7 @@ public class CardsDetails extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<UsersResult> call, Throwable t) {
+                loadIndicator.setVisibility(View.GONE);
                 // When the device is offline, the throwable's message is replaced by the web_need
                 // string.
                 String msg = t.getMessage();
@@ -369,15 +372,15 @@ public class CardsDetails extends AppCompatActivity implements View.OnClickListe
 
                 case R.id.phone:
                     // The code and raw digits are joined with no separator: "+90" and "5321234567"
-                    // give "tel: +905321234567". ACTION_DIAL only opens the dialer and needs no
+                    // give "tel:+905321234567". ACTION_DIAL only opens the dialer and needs no
                     // call permission.
-                    String phone_num = "tel: " + userCode + masked_phone.getRawText();
+                    String phone_num = "tel:" + userCode + masked_phone.getRawText();
                     Intent phoneCall = new Intent(Intent.ACTION_DIAL);
                     phoneCall.setData(Uri.parse(phone_num));
                     startActivity(phoneCall);
                     break;
                 case R.id.phone_state:
-                    String phone_state_num = "tel: " + userCode + masked_phone_state.getRawText();
+                    String phone_state_num = "tel:" + userCode + masked_phone_state.getRawText();
                     Intent phoneStateCall = new Intent(Intent.ACTION_DIAL);
                     phoneStateCall.setData(Uri.parse(phone_state_num));
                     startActivity(phoneStateCall);
@@ -412,7 +415,7 @@ public class CardsDetails extends AppCompatActivity implements View.OnClickListe
                     openWhatsApp(userCode + masked_whatsapp.getRawText());
                     break;
                 case R.id.show_phone:
-                    String show_phone_num = "tel: " + userCode + show_phone_masked.getRawText();
+                    String show_phone_num = "tel:" + userCode + show_phone_masked.getRawText();
                     Intent show_PhoneCall = new Intent(Intent.ACTION_DIAL);
                     show_PhoneCall.setData(Uri.parse(show_phone_num));
                     startActivity(show_PhoneCall);
@@ -578,6 +581,8 @@ public class CardsDetails extends AppCompatActivity implements View.OnClickListe
                 // here reading its "image" field.
                 String img = adverts.toString();
                 String advertURI = NetworkUtils.getJsonField(img, "image");
+                // A screen left before the answer came loads nothing.
+                if (isDestroyed()) return;
                 Glide.with(CardsDetails.this)
                         .load(advertURI)
                         .apply(options)

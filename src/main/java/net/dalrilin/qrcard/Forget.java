@@ -92,12 +92,14 @@ public class Forget extends AppCompatActivity {
         if(jsonObj != null){
             error = NetworkUtils.getJsonField(jsonObj, "error");
             // A null or empty "error" field means the mail was sent. The literal "None" maps to
-            // mail_none. Any other value is shown exactly as the server wrote it.
+            // mail_none. Any other value is shown exactly as the server wrote it, and the address
+            // can be corrected and sent again.
             if (error == null || error.equals("")) res = getString(R.string.mail_sent);
             else {
                 if (error.equals("None")) res = getString(R.string.mail_none);
                 else res = error;
                 loadIndicator.setVisibility(View.GONE);
+                send.setEnabled(true);
             }
         } else {
             // A null argument gets the generic operation_failed text.
@@ -129,11 +131,13 @@ public class Forget extends AppCompatActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // On an HTTP error status only the code is toasted and logged. GetJson is not
-                // called, so the result text stays as it was.
+                // On an HTTP error status the code is toasted and logged and the form comes back.
+                // GetJson is not called, so the result text stays as it was.
                 if (!response.isSuccessful()) {
                     Toast.makeText(Forget.this, "Code: " + response.code(), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "error code: " + response.code());
+                    loadIndicator.setVisibility(View.GONE);
+                    send.setEnabled(true);
                     return;
                 }
                 // запрос выполнен, получаем ответ с сервера
@@ -151,6 +155,8 @@ public class Forget extends AppCompatActivity {
                 }
                 Toast.makeText(Forget.this, errorMessage, Toast.LENGTH_LONG).show();
                 Log.d(TAG, "error message: " + t.getMessage());
+                loadIndicator.setVisibility(View.GONE);
+                send.setEnabled(true);
             }
         });
     }

@@ -117,8 +117,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         // парсим json для извлечения переменных
         String errorCode = "", user_name = "", category = "";
         if(jsonObj != null) {
-            // userID is kept in a field rather than a local because GetContacts reads it after
-            // GetJson returns.
+            // userID is kept in a field rather than a local because GetContacts reads it.
             userID = NetworkUtils.getArrayField(jsonObj, "id");
             user_name = NetworkUtils.getArrayField(jsonObj, "name");
             category = NetworkUtils.getArrayField(jsonObj, "category");
@@ -153,6 +152,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 Log.d(TAG, "pref id:" + prefId + "; pref name: " + prefName);
                 // перенаправление пользователя
                 startActivity(new Intent(Login.this, Main.class));
+                // запрашиваем список контактов и тоже сохраняем
+                GetContacts();
             }
         } else infoMessage = getString(R.string.operation_failed); // ответ пришел пустым из-за какой-то ошибки
         // тост с результатом операции
@@ -180,11 +181,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // On an HTTP error status nothing is stored, and GetJson and GetContacts are
-                // skipped.
+                // On an HTTP error status nothing is stored, GetJson and GetContacts are skipped,
+                // and the form comes back.
                 if (!response.isSuccessful()) {
                     Toast.makeText(Login.this, "Code: " + response.code(), Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "error code: " + response.code());
+                    loadIndicator.setVisibility(View.GONE);
+                    formContainer.setVisibility(View.VISIBLE);
+                    btn_login.setEnabled(true);
                     return;
                 }
                 // сохраняем json ответа сервера
@@ -194,8 +198,6 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 editor.apply();
                 // парсим json для извлечения переменных
                 GetJson(response.body().toString());
-                // запрашиваем список контактов и тоже сохраняем
-                GetContacts();
             }
 
             @Override
@@ -207,6 +209,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 }
                 Toast.makeText(Login.this, errorMessage, Toast.LENGTH_LONG).show();
                 Log.d(TAG, "error message: " + t.getMessage());
+                loadIndicator.setVisibility(View.GONE);
+                formContainer.setVisibility(View.VISIBLE);
+                btn_login.setEnabled(true);
             }
         });
     }

@@ -266,12 +266,13 @@ public class Main extends AppCompatActivity implements View.OnTouchListener {
                 if (result != null) {
                     values = result.getValues();
                 }
+                // A reply without a list fills nothing, as an empty list does.
+                if (values == null) return;
                 // Each entry writes to the same views, so when there are several entries the last
                 // one wins.
                 for (UsersPojo usr : values) {
-                    // String.valueOf turns a null code into "null", not "", so only an explicitly
-                    // empty code falls back to "+90".
-                    userCode = String.valueOf(usr.getUser_code());
+                    // A null or empty code falls back to "+90".
+                    userCode = usr.getUser_code() == null ? "" : usr.getUser_code();
                     if (userCode.equals("")) userCode = "+90";
                     name.setText(usr.getUser_name());
                     company.setText(usr.getUser_company());

@@ -121,13 +121,14 @@ public class References extends AppCompatActivity {
     }
 
     private void GetReferences() {
-        // Hidden again only in setupRecyclerView.
+        // Hidden again in setupRecyclerView, or when the call fails.
         loadIndicator.setVisibility(View.VISIBLE);
         retrofitInterface.GetReferences(checkUserID).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!response.isSuccessful()) {
                     Log.d("myLogs", "message: " + response.message() + "; code: " + response.code());
+                    loadIndicator.setVisibility(View.INVISIBLE);
                     return;
                 }
                 GetJsonList(response.body().toString()); //load json
@@ -135,6 +136,7 @@ public class References extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                loadIndicator.setVisibility(View.INVISIBLE);
                 if (!NetworkUtils.isOnline(References.this)) {
                     Toast.makeText(References.this, getString(R.string.web_need), Toast.LENGTH_LONG).show();
                 }

@@ -781,10 +781,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             {
                 if(!response.isSuccessful()){
                     Log.d(LOG_TAG,"GetInfo Code: "+response.code());
+                    loadIndicator.setVisibility(View.GONE);
                     return;
                 }
                 UsersResult usersResult = response.body();
-                if (usersResult != null) {
+                if (usersResult != null && usersResult.getValues() != null) {
 
                     for (UsersPojo usersPojo: usersResult.getValues())
                     {
@@ -884,6 +885,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<UsersResult> call, Throwable t) {
+                loadIndicator.setVisibility(View.GONE);
                 String errorString = t.getMessage();
                 if (!NetworkUtils.isOnline(Settings.this)){ errorString=getString(R.string.web_need); }
                 Toast.makeText(Settings.this, errorString, Toast.LENGTH_LONG).show();
@@ -893,6 +895,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void UpdateInfo() {
+        // nothing to save until GetInfo has loaded the profile and set the category spinner
+        if (sp_category.getSelectedItemPosition() == AdapterView.INVALID_POSITION) return;
         loadIndicator.setVisibility(View.VISIBLE);
 
         String category = categoryValues[sp_category.getSelectedItemPosition()];
@@ -976,6 +980,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                     {
                         Toast.makeText(Settings.this, "Code: " + response.code(), Toast.LENGTH_SHORT).show();
                         Log.d(LOG_TAG, "error code: "+response.code());
+                        loadIndicator.setVisibility(View.GONE);
                         return;
                     }
                     loadIndicator.setVisibility(View.GONE);
@@ -985,6 +990,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(Call<UsersResult> call, Throwable t) {
+                    loadIndicator.setVisibility(View.GONE);
                     String errorString = t.getMessage();
                     if (!NetworkUtils.isOnline(Settings.this)){ errorString=getString(R.string.web_need); }
                     Toast.makeText(Settings.this, errorString, Toast.LENGTH_LONG).show();
@@ -1003,6 +1009,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if(!response.isSuccessful()){
                     Log.d(LOG_TAG,"RemoveInfo Code: "+response.code());
+                    loadIndicator.setVisibility(View.GONE);
                     return;
                 }
                 loadIndicator.setVisibility(View.GONE);
@@ -1017,6 +1024,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                loadIndicator.setVisibility(View.GONE);
                 String errorString = t.getMessage();
                 if (!NetworkUtils.isOnline(Settings.this)){ errorString=getString(R.string.web_need); }
                 Toast.makeText(Settings.this, errorString, Toast.LENGTH_LONG).show();

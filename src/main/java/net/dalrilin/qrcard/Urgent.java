@@ -80,7 +80,7 @@ public class Urgent extends AppCompatActivity {
                 // ACTION_DIAL only fills in the dialer and leaves placing the call to the user, so
                 // no call permission is needed.
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                callIntent.setData(Uri.parse("tel: " + item.getItemNumber()));
+                callIntent.setData(Uri.parse("tel:" + item.getItemNumber()));
                 startActivity(callIntent);
             }
         };

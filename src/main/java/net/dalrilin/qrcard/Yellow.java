@@ -51,6 +51,8 @@ public class Yellow extends AppCompatActivity {
 
     private List<UsersPojo> lstSeller;
     private ProgressBar loadIndicator;
+    // the list request in flight: a newer one cancels it, so its late answer can't replace the newer list
+    private Call<JsonObject> yellowCall;
     private RecyclerView mRecyclerView;
     private YellowAdapter myAdapter;
     private RetrofitInterface retrofitInterface;
@@ -283,13 +285,16 @@ public class Yellow extends AppCompatActivity {
 
         loadIndicator.setVisibility(View.VISIBLE);
 
+        if (yellowCall != null) yellowCall.cancel();
         Call<JsonObject> call = retrofitInterface.GetYellow(category);
+        yellowCall = call;
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // A non-successful response leaves the current list unchanged.
                 if (!response.isSuccessful()) {
+                    loadIndicator.setVisibility(View.INVISIBLE);
                     return;
                 }
 
@@ -300,6 +305,8 @@ public class Yellow extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (call.isCanceled()) return;
+                loadIndicator.setVisibility(View.INVISIBLE);
                 // A toast is shown only when the device is offline; other failures are only
                 // logged.
                 if (!NetworkUtils.isOnline(Yellow.this)) {

@@ -116,8 +116,9 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordGivesTheFormBack() {
+    public void wrongPasswordOrAFailedCallGivesTheFormBack() throws Exception {
         Api.user("ann", "Ann");
+        prefs().edit().putString("contact_list", "saved").commit();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.user_name, "ann");
         type(login, R.id.user_pass, "wrong");
@@ -127,7 +128,15 @@ public class AccountTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.form_container).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.load_indicator).getVisibility());
         assertEquals("", prefs().getString("saved_id", ""));
+        assertEquals("saved", prefs().getString("contact_list", ""));
         assertNull(started(login));
+
+        Api.answer(500, "{}", () -> {
+            click(login, R.id.btn_login);
+            await(() -> login.findViewById(R.id.btn_login).isEnabled());
+            assertEquals(View.VISIBLE, login.findViewById(R.id.form_container).getVisibility());
+            assertEquals(View.GONE, login.findViewById(R.id.load_indicator).getVisibility());
+        });
     }
 
     @Test
@@ -138,7 +147,7 @@ public class AccountTest {
     }
 
     @Test
-    public void forgetMailsAKnownAddressOnly() {
+    public void forgetMailsAKnownAddressOnly() throws Exception {
         int ann = Api.user("ann", "Ann");
         Api.update(ann, "mail", "ann@example.org");
         Forget forget = Robolectric.buildActivity(Forget.class).setup().get();
@@ -155,6 +164,13 @@ public class AccountTest {
         type(other, R.id.mail, "nobody@example.org");
         click(other, R.id.send);
         await(() -> text(other, R.id.result).equals(other.getString(R.string.mail_none)));
+        assertTrue(other.findViewById(R.id.send).isEnabled());
         assertEquals(1, server.outbox().size());
+
+        Api.answer(500, "{}", () -> {
+            click(other, R.id.send);
+            await(() -> other.findViewById(R.id.send).isEnabled());
+            assertEquals(View.GONE, other.findViewById(R.id.load_indicator).getVisibility());
+        });
     }
 }

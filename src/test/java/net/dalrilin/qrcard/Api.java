@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -91,13 +94,37 @@ final class Api {
 
     /** Runs the body while the server is down, then starts it again on the same port. */
     static void offline(ThrowingRunnable body) throws Exception {
-        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/.*", "$1"));
+        int port = port();
         server.stop();
         try {
             body.run();
         } finally {
             server = ApiServer.start("127.0.0.1", port);
         }
+    }
+
+    /** Runs the body while every request gets this status and body in place of the server's answer. */
+    static void answer(int code, String reply, ThrowingRunnable body) throws Exception {
+        int port = port();
+        offline(() -> {
+            HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            fixed.createContext("/", exchange -> {
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(code, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            fixed.start();
+            try {
+                body.run();
+            } finally {
+                fixed.stop(0);
+            }
+        });
+    }
+
+    private static int port() {
+        return Integer.parseInt(server.url().replaceAll(".*:(\\d+)/.*", "$1"));
     }
 
     interface ThrowingRunnable {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.dalrilin.qrcard.utils.NetworkClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubapi.ApiServer;
 
 /** The contact list (Cards), adding a contact by QR scan (CardsAdd) and a contact's card (CardsDetails). */
@@ -91,8 +96,7 @@ public class ContactsTest {
 
         ((Spinner) cards.findViewById(R.id.sp_category)).setSelection(0);
         await(() -> list.getChildCount() == 2);
-        SearchView search = (SearchView) ((Toolbar) cards.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("BO", false);
+        search(cards).setQuery("BO", false);
         await(() -> list.getChildCount() == 1);
         assertEquals("Bob", field(list.getChildAt(0), R.id.user_name));
         started(cards);
@@ -100,6 +104,30 @@ public class ContactsTest {
         Intent details = shadowOf(cards).getNextStartedActivity();
         assertEquals(CardsDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(String.valueOf(bob), details.getStringExtra("id"));
+    }
+
+    @Test
+    public void cardsSearchLeavesNoStaleCategoryAndBearsAFailedLoadOrAnEarlyExit() throws Exception {
+        server.addContact(ann, bob);
+        server.addContact(ann, Api.user("dora", "Dora"));
+        Cards cards = Robolectric.buildActivity(Cards.class).setup().get();
+        RecyclerView list = cards.findViewById(R.id.sellers_recycler_view);
+        await(() -> list.getChildCount() == 2);
+        search(cards).setQuery("DO", false);
+        await(() -> list.getChildCount() == 1 && field(list.getChildAt(0), R.id.user_name).equals("Dora"));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.user_category).getVisibility());
+
+        // Left before the answers come: they arrive while the screen is already destroyed.
+        ActivityController<Cards> left = Robolectric.buildActivity(Cards.class).create();
+        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
+        while (calls.runningCallsCount() > 0) Thread.sleep(10);
+        left.destroy();
+        Api.settle();
+        Api.answer(500, "{}", () -> {
+            Cards failed = Robolectric.buildActivity(Cards.class).setup().get();
+            Api.settle();
+            search(failed).setQuery("DO", false);
+        });
     }
 
     @Test
@@ -169,7 +197,7 @@ public class ContactsTest {
         assertEquals(View.GONE, details.findViewById(R.id.blockQR).getVisibility());
 
         started(details);
-        assertEquals("tel: +905321234567", tap(details, R.id.phone).getDataString());
+        assertEquals("tel:+905321234567", tap(details, R.id.phone).getDataString());
         Intent mail = tap(details, R.id.mail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("bob@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -202,10 +230,14 @@ public class ContactsTest {
         assertEquals(AHEAD, text(details, R.id.show_date));
         assertEquals("On holiday", text(details, R.id.show_cont));
         assertEquals("+90 555 999 88 77", text(details, R.id.show_phone));
-        assertEquals("tel: +905559998877", tap(details, R.id.show_phone).getDataString());
+        assertEquals("tel:+905559998877", tap(details, R.id.show_phone).getDataString());
         assertEquals(details.getString(R.string.fa_user), text(details, R.id.user_icon));
         click(details, R.id.user_icon);
         assertEquals(View.GONE, details.findViewById(R.id.blockQR).getVisibility());
+    }
+
+    private static SearchView search(Cards cards) {
+        return (SearchView) ((Toolbar) cards.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
     }
 
     private static CardsDetails details(int id) {

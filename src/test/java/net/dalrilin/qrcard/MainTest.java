@@ -88,6 +88,18 @@ public class MainTest {
     }
 
     @Test
+    public void aProfileReplyWithoutItsListShowsNothing() throws Exception {
+        Api.answer(200, "{}", () -> {
+            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            Intent details = new Intent(RuntimeEnvironment.getApplication(), CardsDetails.class).putExtra("id", String.valueOf(ann));
+            Robolectric.buildActivity(CardsDetails.class, details).setup();
+            Robolectric.buildActivity(Settings.class).setup();
+            Api.settle();
+            assertEquals("", text(main, R.id.name));
+        });
+    }
+
+    @Test
     public void advertsOpenTheirLinksAndHelpOpensTheAboutDialog() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         await(() -> text(main, R.id.name).equals("Ann"));
@@ -159,7 +171,7 @@ public class MainTest {
         row.performClick();
         Intent dial = shadowOf(urgent).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel: " + numbers[1], dial.getDataString());
+        assertEquals("tel:" + numbers[1], dial.getDataString());
     }
 
     /**

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -173,6 +174,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void settingsSavesNothingBeforeTheProfileIsLoaded() throws Exception {
+        Api.answer(500, "{}", () -> {
+            Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+            click(settings, R.id.share_indicator);
+            assertEquals(View.GONE, settings.findViewById(R.id.load_indicator).getVisibility());
+        });
+    }
+
+    @Test
     public void settingsLogsOut() {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         await(() -> text(settings, R.id.tv_name).equals("Ann"));
@@ -231,6 +241,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void anAddressTheGeocoderDoesNotFindIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressLocation.class)
+                .putExtra("id", String.valueOf(ann)).putExtra("address", "Galata Tower").putExtra("geo", "");
+        AddressLocation found = Robolectric.buildActivity(AddressLocation.class, intent).setup().get();
+        started(found);
+        click(found, R.id.btn_approve);
+        next(found, AddressMap.class);
+
+        AddressLocation unknown = Robolectric.buildActivity(AddressLocation.class, intent.putExtra("address", "Nowhere")).setup().get();
+        started(unknown);
+        click(unknown, R.id.btn_approve);
+        assertNull(started(unknown));
+        assertEquals(unknown.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void referencesListTheUsersBroughtInWithTheirSteps() {
         int bob = server.addUser(Map.of("user_name", "bob", "name", "Bob", "reference", "k3x9a?" + ann));
         int carl = server.addUser(Map.of("user_name", "carl", "name", "Carl", "reference", "zz9aa?" + bob));
@@ -246,6 +272,14 @@ public class ProfileTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.ref_two)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.ref_three)).getText().toString());
         assertNull(started(references));
+    }
+
+    @Test
+    public void referencesStopLoadingWhenTheCallFails() throws Exception {
+        Api.answer(500, "{}", () -> {
+            References references = Robolectric.buildActivity(References.class).setup().get();
+            await(() -> references.findViewById(R.id.load_indicator).getVisibility() != View.VISIBLE);
+        });
     }
 
     private static Intent next(Activity from, Class<?> to) {

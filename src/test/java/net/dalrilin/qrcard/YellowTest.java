@@ -81,6 +81,16 @@ public class YellowTest {
         assertEquals(String.valueOf(dora), details.getStringExtra("id"));
     }
 
+    @Test
+    public void yellowStopsLoadingWhenTheCallFails() throws Exception {
+        Api.server();
+        Api.signIn(Api.user("ann", "Ann"));
+        Api.answer(500, "{}", () -> {
+            Yellow yellow = Robolectric.buildActivity(Yellow.class).setup().get();
+            await(() -> yellow.findViewById(R.id.load_indicator).getVisibility() != View.VISIBLE);
+        });
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }

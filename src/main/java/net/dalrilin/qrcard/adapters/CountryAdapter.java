@@ -54,6 +54,7 @@ public class CountryAdapter extends ArrayAdapter<CountryItem> {
 
         if (currentItem != null) {
             imageViewFlag.setImageResource(currentItem.getmFlagImage());
+            imageViewFlag.setVisibility(View.VISIBLE);
             textViewName.setText(currentItem.getmCountryName());
         } else {
             imageViewFlag.setVisibility(View.GONE);

@@ -114,19 +114,20 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolderView
                 userPhone.setText(maskedPhone.getText());
             }
 
-            // A category of "none" is treated like null, and the label keeps its current text and
-            // visibility.
+            // A category of "none" is treated like null, and the label is hidden.
             if(user.getUser_category() != null && !user.getUser_category().equals("none")) {
                 userCategory.setText(user.getUser_category());
                 userCategory.setVisibility(View.VISIBLE);
+            } else {
+                userCategory.setVisibility(View.GONE);
             }
 
-            passive_date = user.getUser_passive_date();
+            // no passive date counts as an empty one, so a recycled row is reset below
+            passive_date = user.getUser_passive_date() == null ? "" : user.getUser_passive_date();
             userComment.setText(user.getUser_passive_cont());
 
-            // Without a passive date the visibility of these views is left unchanged. A CheckDates
-            // result of 1 hides the phone and address lines and their icons and shows the comment.
-            // Any other result does the reverse.
+            // A CheckDates result of 1 hides the phone and address lines and their icons and shows
+            // the comment. Any other result does the reverse.
             if(passive_date != null) {
                 if (NetworkUtils.CheckDates(passive_date) == 1){
                     userPhone.setVisibility(View.GONE);

@@ -113,12 +113,12 @@ public class YellowAdapter extends RecyclerView.Adapter<YellowAdapter.MyHolderVi
                 userPhone.setText(maskedPhone.getText());
             }
 
-            passive_date = user.getUser_passive_date();
+            // no passive date counts as an empty one, so a recycled row is reset below
+            passive_date = user.getUser_passive_date() == null ? "" : user.getUser_passive_date();
             userComment.setText(user.getUser_passive_cont());
 
-            // Without a passive date the visibility of these views is left unchanged. A CheckDates
-            // result of 1 hides the phone and address lines and their icons and shows the comment.
-            // Any other result does the reverse.
+            // A CheckDates result of 1 hides the phone and address lines and their icons and shows
+            // the comment. Any other result does the reverse.
             if(passive_date != null) {
                 if (NetworkUtils.CheckDates(passive_date) == 1){
                     userPhone.setVisibility(View.GONE);
@@ -135,11 +135,12 @@ public class YellowAdapter extends RecyclerView.Adapter<YellowAdapter.MyHolderVi
                 }
             }
 
-            // A null or empty subcategory leaves the label's current text and visibility
-            // unchanged.
+            // A null or empty subcategory hides the label.
             if(user.getUser_subcategory() != null && !user.getUser_subcategory().equals("")) {
                 userCategory.setText(user.getUser_subcategory());
                 userCategory.setVisibility(View.VISIBLE);
+            } else {
+                userCategory.setVisibility(View.GONE);
             }
         }
     }

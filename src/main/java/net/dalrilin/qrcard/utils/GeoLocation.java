@@ -18,6 +18,8 @@ public class GeoLocation {
     public static String getLocation(String locationAddress, Context context){
 
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+        // a lookup that finds nothing returns null, not the result of an earlier one
+        tags = null;
 
         try{
             List<Address> addressList = geocoder.getFromLocationName(locationAddress, 1);
