@@ -13,13 +13,12 @@ import java.util.Locale;
 public class GeoLocation {
 
     private static final String TAG = "myLogs";
-    private static String tags;
 
     public static String getLocation(String locationAddress, Context context){
 
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-        // a lookup that finds nothing returns null, not the result of an earlier one
-        tags = null;
+        // kept per lookup: one that finds nothing returns null, not the result of an earlier one
+        String tags = null;
 
         try{
             List<Address> addressList = geocoder.getFromLocationName(locationAddress, 1);
