@@ -173,12 +173,17 @@ final class Api {
         settle();
     }
 
+    /** The app's HTTP calls, as Retrofit's client runs them. */
+    static Dispatcher calls() {
+        return ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
+    }
+
     /**
      * Runs the main looper until no call is running, every answer has been handled and the condition
      * holds, for at most five seconds: a late answer then can't undo what the condition saw.
      */
     static void await(BooleanSupplier condition) {
-        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
+        Dispatcher calls = calls();
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

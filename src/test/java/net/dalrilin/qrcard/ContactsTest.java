@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.dalrilin.qrcard.utils.NetworkClient;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import stubapi.ApiServer;
 
 /** The contact list (Cards), adding a contact by QR scan (CardsAdd) and a contact's card (CardsDetails). */
@@ -119,8 +115,7 @@ public class ContactsTest {
 
         // Left before the answers come: they arrive while the screen is already destroyed.
         ActivityController<Cards> left = Robolectric.buildActivity(Cards.class).create();
-        Dispatcher calls = ((OkHttpClient) NetworkClient.getRetrofitGson().callFactory()).dispatcher();
-        while (calls.runningCallsCount() > 0) Thread.sleep(10);
+        while (Api.calls().runningCallsCount() > 0) Thread.sleep(10);
         left.destroy();
         Api.settle();
         Api.answer(500, "{}", () -> {
