@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import net.dalrilin.qrcard.utils.GeoLocation;
 import net.dalrilin.qrcard.utils.NetworkClient;
@@ -41,7 +40,7 @@ public class AddressLocation extends AppCompatActivity implements View.OnClickLi
     SharedPreferences mSettings;
 
     private void init(){
-        setSupportActionBar((Toolbar) findViewById(R.id.back_toolbar));
+        setSupportActionBar(findViewById(R.id.back_toolbar));
         NetworkUtils.verifyLocationPermissions(AddressLocation.this);
         et_address = findViewById(R.id.et_address);
         tv_result = findViewById(R.id.tv_result);

@@ -335,7 +335,7 @@ public class Cards extends AppCompatActivity {
                             Location.distanceBetween(lat1, lng1, lat2, lng2, results);
                             // distanceBetween gives metres in results[0], shown in km with two
                             // decimals in the default locale, e.g. 1534.7 m gives " (1.53 Km)".
-                            distance = " (" + String.format("%.2f", (float)results[0]/1000) + " Km)";
+                            distance = " (" + String.format("%.2f", results[0]/1000) + " Km)";
                         }
 
                         seller.setUser_address(objects.getString("address") + distance);
@@ -423,7 +423,7 @@ public class Cards extends AppCompatActivity {
                 // before the answer came loads nothing.
                 if (isDestroyed()) return;
                 Glide.with(Cards.this)
-                        .load((String) NetworkUtils.getJsonField(responseJson, "image"))
+                        .load(NetworkUtils.getJsonField(responseJson, "image"))
                         .apply(options)
                         .into(advert_image);
             }

@@ -55,7 +55,7 @@ public class CardsAdd extends AppCompatActivity implements View.OnClickListener 
         contactID = intentExtras.getStringExtra("contact");
 
         resultText = findViewById(R.id.resultText);
-        Button getQRCodeBtn = (Button) findViewById(R.id.buttonScan);
+        Button getQRCodeBtn = findViewById(R.id.buttonScan);
         getQRCodeBtn.setOnClickListener(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("my_settings",
@@ -66,7 +66,7 @@ public class CardsAdd extends AppCompatActivity implements View.OnClickListener 
         if (checkUserID.equals("")) startActivity(new Intent(this, Login.class));
 
         retrofitInterface = NetworkClient.getRetrofitGson().create(RetrofitInterface.class);
-        loadIndicator = (ProgressBar) findViewById(R.id.load_indicator);
+        loadIndicator = findViewById(R.id.load_indicator);
     }
 
     /*

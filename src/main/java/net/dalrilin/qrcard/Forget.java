@@ -48,10 +48,10 @@ public class Forget extends AppCompatActivity {
         // задаем тулбар
         Toolbar toolbar = findViewById(R.id.back_toolbar);
         setSupportActionBar(toolbar);
-        mail = (EditText) findViewById(R.id.mail);
-        send = (Button) findViewById(R.id.send);
-        result = (TextView) findViewById(R.id.result);
-        loadIndicator = (ProgressBar) findViewById(R.id.load_indicator);
+        mail = findViewById(R.id.mail);
+        send = findViewById(R.id.send);
+        result = findViewById(R.id.result);
+        loadIndicator = findViewById(R.id.load_indicator);
         // задаем интерфейс Retrofit
         retrofitInterface = NetworkClient.getRetrofitGson().create(RetrofitInterface.class);
     }

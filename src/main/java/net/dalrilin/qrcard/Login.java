@@ -60,13 +60,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         // задаем тулбар
         Toolbar toolbar = findViewById(R.id.back_toolbar);
         setSupportActionBar(toolbar);
-        et_name = (EditText) findViewById(R.id.user_name);
-        et_pass = (EditText) findViewById(R.id.user_pass);
-        loadIndicator = (ProgressBar) findViewById(R.id.load_indicator);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_register = (TextView) findViewById(R.id.tv_register);
-        formContainer = (LinearLayout)findViewById(R.id.form_container);
-        btn_forget = (TextView) findViewById(R.id.btn_forget);
+        et_name = findViewById(R.id.user_name);
+        et_pass = findViewById(R.id.user_pass);
+        loadIndicator = findViewById(R.id.load_indicator);
+        btn_login = findViewById(R.id.btn_login);
+        btn_register = findViewById(R.id.tv_register);
+        formContainer = findViewById(R.id.form_container);
+        btn_forget = findViewById(R.id.btn_forget);
         btn_login.setOnClickListener(this);
         btn_register.setOnClickListener(this);
         btn_forget.setOnClickListener(this);

@@ -84,25 +84,25 @@ public class Main extends AppCompatActivity implements View.OnTouchListener {
         dialog = new Dialog(this, android.R.style.Theme_Wallpaper_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_about);
-        cont = (WebView) dialog.findViewById(R.id.info);
-        close = (Button) dialog.findViewById(R.id.close);
-        name = (TextView) findViewById(R.id.name);
-        company = (TextView) findViewById(R.id.company);
-        position = (TextView) findViewById(R.id.position);
-        address = (TextView) findViewById(R.id.address);
-        phone = (TextView) findViewById(R.id.phone);
-        masked_phone = (MaskEditText) findViewById(R.id.masked_phone);
-        tbl_phone = (TableRow) findViewById(R.id.tbl_phone);
-        gsm = (TextView) findViewById(R.id.gsm);
-        masked_gsm = (MaskEditText) findViewById(R.id.masked_gsm);
-        mail = (TextView) findViewById(R.id.mail);
-        tbl_mail = (TableRow) findViewById(R.id.tbl_mail);
-        cardBG = (ImageView) findViewById(R.id.card_bg);
+        cont = dialog.findViewById(R.id.info);
+        close = dialog.findViewById(R.id.close);
+        name = findViewById(R.id.name);
+        company = findViewById(R.id.company);
+        position = findViewById(R.id.position);
+        address = findViewById(R.id.address);
+        phone = findViewById(R.id.phone);
+        masked_phone = findViewById(R.id.masked_phone);
+        tbl_phone = findViewById(R.id.tbl_phone);
+        gsm = findViewById(R.id.gsm);
+        masked_gsm = findViewById(R.id.masked_gsm);
+        mail = findViewById(R.id.mail);
+        tbl_mail = findViewById(R.id.tbl_mail);
+        cardBG = findViewById(R.id.card_bg);
         retrofitInterface = NetworkClient.getRetrofitGson().create(RetrofitInterface.class);
-        ImageView adb = (ImageView) findViewById(R.id.advert_bg);
-        WebView adv = (WebView) findViewById(R.id.advert);
-        ImageView adb2 = (ImageView) findViewById(R.id.advert_bg_bot);
-        WebView adv2 = (WebView) findViewById(R.id.advert_bottom);
+        ImageView adb = findViewById(R.id.advert_bg);
+        WebView adv = findViewById(R.id.advert);
+        ImageView adb2 = findViewById(R.id.advert_bg_bot);
+        WebView adv2 = findViewById(R.id.advert_bottom);
         // Each advert slot loads its page when online. When offline it hides the web view and
         // shows its static image instead.
         if (NetworkUtils.isOnline(this)) {
@@ -142,7 +142,7 @@ public class Main extends AppCompatActivity implements View.OnTouchListener {
         BottomMenu();//active menu item
         TopMenu();
         GetLinks();//get links for advert
-        ImageView imageView = (ImageView) findViewById(R.id.imageQR);
+        ImageView imageView = findViewById(R.id.imageQR);
         try {
             // The payload is literal text in braces. For example, id 42 gives "{QRCardUser=42}",
             // and with no saved id it is "{QRCardUser=}".

@@ -51,7 +51,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
     private RetrofitInterface retrofitInterface;
 
     private void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.back_toolbar);
+        Toolbar toolbar = findViewById(R.id.back_toolbar);
         setSupportActionBar(toolbar);
         spinnerCountries = findViewById(R.id.user_country);
         user_code = findViewById(R.id.user_code);

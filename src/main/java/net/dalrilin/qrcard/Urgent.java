@@ -42,7 +42,7 @@ public class Urgent extends AppCompatActivity {
 
 
     private void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mRecyclerView = findViewById(R.id.item_list);
