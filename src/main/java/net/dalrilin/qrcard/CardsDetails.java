@@ -36,10 +36,10 @@ import java.util.List;
 
 import net.dalrilin.qrcard.pojo.UsersPojo;
 import net.dalrilin.qrcard.pojo.UsersResult;
+import net.dalrilin.qrcard.utils.IntentUtils;
 import net.dalrilin.qrcard.utils.NetworkClient;
 import net.dalrilin.qrcard.utils.NetworkUtils;
 import net.dalrilin.qrcard.utils.RetrofitInterface;
-import net.dalrilin.qrcard.utils.initiateSkypeUri;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -400,9 +400,9 @@ public class CardsDetails extends AppCompatActivity implements View.OnClickListe
                     // neither is available, a toast is shown.
                     Intent sky = new Intent().setAction(Intent.ACTION_CALL_PRIVILEGED);
                     sky.setData(Uri.parse("tel:" + skypeID));
-                    if (initiateSkypeUri.isIntentAvailable(this, sky.setClassName("com.skype.raider", "com.skype.raider.Main"))) {
+                    if (IntentUtils.isIntentAvailable(this, sky.setClassName("com.skype.raider", "com.skype.raider.Main"))) {
                         startActivity(sky);
-                    } else if (initiateSkypeUri.isIntentAvailable(this, sky.setClassName("com.skype.raider", "com.skype.raider.contactsync.ContactSkypeOutCallStartActivity"))) {
+                    } else if (IntentUtils.isIntentAvailable(this, sky.setClassName("com.skype.raider", "com.skype.raider.contactsync.ContactSkypeOutCallStartActivity"))) {
                         startActivity(sky);
                     } else {
                         Toast.makeText(CardsDetails.this, getString(R.string.no_app), Toast.LENGTH_LONG).show();

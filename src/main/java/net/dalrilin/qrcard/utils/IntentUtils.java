@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 /**
  * Tells whether an installed activity can take an intent, such as a call to a Skype component.
  */
-public class initiateSkypeUri {
+public class IntentUtils {
 
     public static boolean isIntentAvailable(Context ctx, Intent intent) {
         return !ctx.getPackageManager()
