@@ -576,11 +576,9 @@ public class CardsDetails extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
 
-                JsonObject adverts = response.body();
                 // The body is serialized back to text because getJsonField takes a JSON string,
                 // here reading its "image" field.
-                String img = adverts.toString();
-                String advertURI = NetworkUtils.getJsonField(img, "image");
+                String advertURI = NetworkUtils.getJsonField(response.body().toString(), "image");
                 // A screen left before the answer came loads nothing.
                 if (isDestroyed()) return;
                 Glide.with(CardsDetails.this)

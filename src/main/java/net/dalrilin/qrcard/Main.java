@@ -146,9 +146,8 @@ public class Main extends AppCompatActivity implements View.OnTouchListener {
         try {
             // The payload is literal text in braces. For example, id 42 gives "{QRCardUser=42}",
             // and with no saved id it is "{QRCardUser=}".
-            String jvstring = "{QRCardUser=" + checkUserID + "}";
             // Returns null if the writer rejects its arguments.
-            Bitmap bitmap = encodeAsBitmap(jvstring);
+            Bitmap bitmap = encodeAsBitmap("{QRCardUser=" + checkUserID + "}");
             imageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();

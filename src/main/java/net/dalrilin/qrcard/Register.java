@@ -80,8 +80,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
         String[] countryCode = getResources().getStringArray(R.array.country_codes);
         String[] countryNames = getResources().getStringArray(R.array.country_names);
         String[] countryFlags = getResources().getStringArray(R.array.country_flags);
-        String log_code = Arrays.toString(countryCode);
-        Log.d(TAG, "countryNames: " + log_code);
+        Log.d(TAG, "countryNames: " + Arrays.toString(countryCode));
 
         for (int i = 0; i < countryCode.length; i++) {
             mCountryList.add(new CountryItem(countryNames[i],

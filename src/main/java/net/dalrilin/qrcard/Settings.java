@@ -301,9 +301,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
     private void BottomMenu()
     {
         BottomNavigationView navView = findViewById(R.id.nav_view);
-        Menu menu = navView.getMenu();
-        MenuItem menuItem = menu.getItem(3);
-        menuItem.setChecked(true);
+        navView.getMenu().getItem(3).setChecked(true);
         navView.setOnNavigationItemSelectedListener
                 (new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override

@@ -91,9 +91,8 @@ public class Urgent extends AppCompatActivity {
 
     private void BottomMenu() {
         BottomNavigationView navView = findViewById(R.id.nav_view);
-        Menu bottom_menu = navView.getMenu();
         // Marks the first bottom item as the tab for this screen.
-        bottom_menu.getItem(0).setChecked(true);
+        navView.getMenu().getItem(0).setChecked(true);
         navView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override

@@ -298,8 +298,7 @@ public class Yellow extends AppCompatActivity {
                     return;
                 }
 
-                JsonObject responseString = response.body();
-                String getJson = responseString.toString();
+                String getJson = response.body().toString();
                 GetJsonList(getJson, radius);
             }
 

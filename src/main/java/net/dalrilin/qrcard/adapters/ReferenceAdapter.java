@@ -34,8 +34,7 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.MyHo
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         View view = mInflater.inflate(R.layout.item_view_reference,parent,false);
-        MyHolder holder = new MyHolder(view);
-        return holder;
+        return new MyHolder(view);
     }
 
     @Override

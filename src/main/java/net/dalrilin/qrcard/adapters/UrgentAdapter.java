@@ -31,11 +31,9 @@ public class UrgentAdapter extends RecyclerView.Adapter<UrgentAdapter.ViewHolder
 
     @Override
     public UrgentAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
-        View  v;
-        v = LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_view_urgent, parent,false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

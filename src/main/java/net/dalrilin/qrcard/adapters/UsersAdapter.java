@@ -48,9 +48,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolderView
     public MyHolderView onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         View view = mInflater.inflate(R.layout.item_view_user,parent,false);
-        MyHolderView holder = new MyHolderView(view);
-
-        return holder;
+        return new MyHolderView(view);
     }
 
     @Override

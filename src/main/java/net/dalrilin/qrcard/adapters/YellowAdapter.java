@@ -47,8 +47,7 @@ public class YellowAdapter extends RecyclerView.Adapter<YellowAdapter.MyHolderVi
     public MyHolderView onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         View view = mInflater.inflate(R.layout.item_view_yellow,parent,false);
-        MyHolderView holder = new MyHolderView(view);
-        return holder;
+        return new MyHolderView(view);
     }
 
     @Override
