@@ -344,9 +344,9 @@ public class Main extends AppCompatActivity implements View.OnTouchListener {
     /**
      * Hides the view only when the value is empty and never sets it visible.
      */
-    private void checkVisibility(String key, TextView idx) {
-        if (key.equals("")) {
-            idx.setVisibility(View.GONE);
+    private void checkVisibility(String value, TextView view) {
+        if (value.equals("")) {
+            view.setVisibility(View.GONE);
         }
     }
 

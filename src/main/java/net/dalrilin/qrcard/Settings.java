@@ -319,10 +319,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                             case R.id.navigation_settings:
                                 break;
                             case R.id.navigation_share:
-                                Intent Intent = new Intent(android.content.Intent.ACTION_SEND);
-                                Intent.setType("text/plain");
-                                Intent.putExtra(android.content.Intent.EXTRA_TEXT, "BACOS https://play.google.com/store/apps/details?id=net.dalrilin.qrcard");
-                                startActivity(Intent.createChooser(Intent, getString(R.string.share)));
+                                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                                sharingIntent.setType("text/plain");
+                                sharingIntent.putExtra(Intent.EXTRA_TEXT, "BACOS https://play.google.com/store/apps/details?id=net.dalrilin.qrcard");
+                                startActivity(Intent.createChooser(sharingIntent, getString(R.string.share)));
                                 break;
 
                             default:
@@ -652,10 +652,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         else if (btn_passive.equals(v))
         { DialogPassive(); }
         else if (ref_number.equals(v)) {
-            Intent Intent = new Intent(android.content.Intent.ACTION_SEND);
-            Intent.setType("text/plain");
-            Intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.reference_send)+": "+ref_part+checkUserID);
-            startActivity(Intent.createChooser(Intent, getString(R.string.share)));
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.reference_send)+": "+ref_part+checkUserID);
+            startActivity(Intent.createChooser(sharingIntent, getString(R.string.share)));
         }
         else if (btn_address.equals(v)) {
             Intent intent = new Intent(this, AddressLocation.class);

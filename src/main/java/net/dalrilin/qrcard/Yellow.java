@@ -71,7 +71,7 @@ public class Yellow extends AppCompatActivity {
     /**
      * Kept in whole Km, taken from the seek bar progress, and compared with distances in Km.
      */
-    private int getRadius = 5; // search radius
+    private int searchRadius = 5;
 
     private TextView radius;    // for get radius value
     private Dialog dialog_radius;
@@ -93,7 +93,7 @@ public class Yellow extends AppCompatActivity {
         mToolbar.setTitle(" ");
 
         radius = findViewById(R.id.radius);
-        radius.setText(getString(R.string.radius) + " " + getRadius + " Km");
+        radius.setText(getString(R.string.radius) + " " + searchRadius + " Km");
 
         dialog_radius = new Dialog(this);
         dialog_radius.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -124,8 +124,8 @@ public class Yellow extends AppCompatActivity {
 
                 // The bar starts at the applied radius each time the dialog opens, so closing it
                 // without pressing the button keeps the old value.
-                dialog_bar.setProgress(getRadius);
-                dialog_value.setText(getRadius + " Km");
+                dialog_bar.setProgress(searchRadius);
+                dialog_value.setText(searchRadius + " Km");
                 startDialog();
             }
         });
@@ -211,7 +211,7 @@ public class Yellow extends AppCompatActivity {
                 // Android also calls this for the initial selection once the adapter is set, so
                 // the first category load runs here as well as in onCreate.
                 currentCategory = categoryValues[sp_category.getSelectedItemPosition()];
-                GetYellows(currentCategory, getRadius);
+                GetYellows(currentCategory, searchRadius);
             }
 
             @Override
@@ -229,7 +229,7 @@ public class Yellow extends AppCompatActivity {
         init();
         // The request is asynchronous, and its callback runs after onCreate returns, so the GPS
         // reading below is already in lat1 and lng1 by then.
-        GetYellows("none", getRadius);
+        GetYellows("none", searchRadius);
         BottomMenu();
         toolbarSpinner();
 
@@ -437,9 +437,9 @@ public class Yellow extends AppCompatActivity {
             public void onClick(View v) {
                 // The new radius takes effect only here, and the list is reloaded from the server
                 // for the current category.
-                getRadius = dialog_bar.getProgress();
-                radius.setText(getString(R.string.radius) + " " + getRadius + " Km");
-                GetYellows(currentCategory, getRadius);
+                searchRadius = dialog_bar.getProgress();
+                radius.setText(getString(R.string.radius) + " " + searchRadius + " Km");
+                GetYellows(currentCategory, searchRadius);
                 dialog_radius.dismiss();
             }
         });

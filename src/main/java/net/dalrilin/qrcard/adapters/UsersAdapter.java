@@ -20,13 +20,13 @@ import net.dalrilin.qrcard.pojo.UsersPojo;
 import net.dalrilin.qrcard.utils.NetworkUtils;
 
 /**
- * Filterable user list. mData is what is shown; exampleListFull is the snapshot that every filter
+ * Filterable user list. mData is what is shown; usersListFull is the snapshot that every filter
  * pass searches.
  */
 public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolderView> implements Filterable {
     private Context mContext;
     private List<UsersPojo> mData;
-    private List<UsersPojo> exampleListFull;
+    private List<UsersPojo> usersListFull;
 
     private OnUserClickListener onUserClickListener;
 
@@ -40,7 +40,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolderView
         this.mData = mData;
         // A copy, so clearing mData in publishResults leaves the searched list intact. Users added
         // to mData later are not in this snapshot.
-        this.exampleListFull = new ArrayList<>(mData);
+        this.usersListFull = new ArrayList<>(mData);
         this.onUserClickListener = onUserClickListener;
     }
 
@@ -146,22 +146,22 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolderView
 
     @Override
     public Filter getFilter() {
-        return exampleFilter;
+        return usersFilter;
     }
 
-    private Filter exampleFilter = new Filter() {
+    private Filter usersFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<UsersPojo> filteredList = new ArrayList<>();
             // A null or empty query restores the full snapshot.
             if (constraint == null || constraint.length() == 0) {
-                filteredList.addAll(exampleListFull);
+                filteredList.addAll(usersListFull);
             } else {
                 // The match ignores case and finds the query anywhere in the name. Only the query
                 // is trimmed: " ann " becomes "ANN", which matches "Joanna". Every user name must
                 // be non-null here.
                 String filterPattern = constraint.toString().toUpperCase().trim();
-                for (UsersPojo item : exampleListFull) {
+                for (UsersPojo item : usersListFull) {
                     if (item.getUser_name().toUpperCase().contains(filterPattern)){
                         filteredList.add(item);
                     }

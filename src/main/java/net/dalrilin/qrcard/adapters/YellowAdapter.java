@@ -26,7 +26,7 @@ import net.dalrilin.qrcard.utils.NetworkUtils;
 public class YellowAdapter extends RecyclerView.Adapter<YellowAdapter.MyHolderView> implements Filterable {
     private Context mContext;
     private List <UsersPojo> mData;
-    private List <UsersPojo> exampleListFull;
+    private List <UsersPojo> usersListFull;
 
     private OnUserClickListener onUserClickListener;
 
@@ -39,7 +39,7 @@ public class YellowAdapter extends RecyclerView.Adapter<YellowAdapter.MyHolderVi
         this.mData = mData;
         // A copy, so clearing mData in publishResults leaves the searched list intact. Users added
         // to mData later are not in this snapshot.
-        this.exampleListFull = new ArrayList<>(mData);
+        this.usersListFull = new ArrayList<>(mData);
         this.onUserClickListener = onUserClickListener;
     }
 
@@ -146,23 +146,23 @@ public class YellowAdapter extends RecyclerView.Adapter<YellowAdapter.MyHolderVi
 
     @Override
     public Filter getFilter() {
-        return exampleFilter;
+        return usersFilter;
     }
 
-    private Filter exampleFilter = new Filter() {
+    private Filter usersFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<UsersPojo> filteredList = new ArrayList<>();
             // A null or empty query restores the full snapshot, including users that have no
             // subcategory.
             if (constraint == null || constraint.length() == 0) {
-                filteredList.addAll(exampleListFull);
+                filteredList.addAll(usersListFull);
             } else {
                 // The match ignores case and finds the query anywhere in the subcategory, and only
                 // the query is trimmed. Users with a null subcategory never match a non-empty
                 // query.
                 String filterPattern = constraint.toString().toUpperCase().trim();
-                for (UsersPojo item : exampleListFull) {
+                for (UsersPojo item : usersListFull) {
                     if(item.getUser_subcategory() != null) {
                         if (item.getUser_subcategory().toUpperCase().contains(filterPattern)) {
                             filteredList.add(item);
