@@ -118,20 +118,18 @@ public class YellowAdapter extends RecyclerView.Adapter<YellowAdapter.MyHolderVi
 
             // A CheckDates result of 1 hides the phone and address lines and their icons and shows
             // the comment. Any other result does the reverse.
-            if(passive_date != null) {
-                if (NetworkUtils.CheckDates(passive_date) == 1){
-                    userPhone.setVisibility(View.GONE);
-                    phoneIcon.setVisibility(View.GONE);
-                    userAddress.setVisibility(View.GONE);
-                    addressIcon.setVisibility(View.GONE);
-                    userComment.setVisibility(View.VISIBLE);
-                }else{
-                    userPhone.setVisibility(View.VISIBLE);
-                    phoneIcon.setVisibility(View.VISIBLE);
-                    userAddress.setVisibility(View.VISIBLE);
-                    addressIcon.setVisibility(View.VISIBLE);
-                    userComment.setVisibility(View.GONE);
-                }
+            if (NetworkUtils.CheckDates(passive_date) == 1){
+                userPhone.setVisibility(View.GONE);
+                phoneIcon.setVisibility(View.GONE);
+                userAddress.setVisibility(View.GONE);
+                addressIcon.setVisibility(View.GONE);
+                userComment.setVisibility(View.VISIBLE);
+            }else{
+                userPhone.setVisibility(View.VISIBLE);
+                phoneIcon.setVisibility(View.VISIBLE);
+                userAddress.setVisibility(View.VISIBLE);
+                addressIcon.setVisibility(View.VISIBLE);
+                userComment.setVisibility(View.GONE);
             }
 
             // A null or empty subcategory hides the label.
