@@ -286,9 +286,8 @@ public class Yellow extends AppCompatActivity {
         loadIndicator.setVisibility(View.VISIBLE);
 
         if (yellowCall != null) yellowCall.cancel();
-        Call<JsonObject> call = retrofitInterface.GetYellow(category);
-        yellowCall = call;
-        call.enqueue(new Callback<JsonObject>() {
+        yellowCall = retrofitInterface.GetYellow(category);
+        yellowCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
